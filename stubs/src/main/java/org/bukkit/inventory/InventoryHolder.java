@@ -1,0 +1,6 @@
+/* Stand-in for the Minecraft server's API (Bukkit), written from this project's callers only: not the real API. */
+package org.bukkit.inventory;
+
+public interface InventoryHolder {
+    Inventory getInventory();
+}
