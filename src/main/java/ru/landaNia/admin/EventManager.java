@@ -221,20 +221,19 @@ public class EventManager {
             EventPlayerData data = entry.getValue();
             Player p = Bukkit.getPlayer(uuid);
             if (data != null) {
-                // Saved data is written to the data file under players.<uuid> before anything is
-                // restored, so offline participants keep their items on disk. Only online players
-                // are restored now.
-                String path = "players." + uuid;
-                plugin.getDataConfig().set(path + ".saved_inventory", data.getSavedInventory());
-                plugin.getDataConfig().set(path + ".saved_armor", data.getSavedArmor());
-                plugin.getDataConfig().set(path + ".saved_location", data.getSavedLocation());
-                plugin.saveData();
-                
+                // Only online players are restored now. Offline participants keep their items on
+                // disk under players.<uuid>, and onPlayerJoin restores them at the next login.
                 if (p != null && p.isOnline()) {
                     p.getInventory().setContents(data.getSavedInventory());
                     p.getInventory().setArmorContents(data.getSavedArmor());
                     p.teleport(data.getSavedLocation());
                     if (data.isFrozen()) plugin.unfreezePlayer(p);
+                } else {
+                    String path = "players." + uuid;
+                    plugin.getDataConfig().set(path + ".saved_inventory", data.getSavedInventory());
+                    plugin.getDataConfig().set(path + ".saved_armor", data.getSavedArmor());
+                    plugin.getDataConfig().set(path + ".saved_location", data.getSavedLocation());
+                    plugin.saveData();
                 }
             }
         }
