@@ -106,7 +106,7 @@ public final class Host {
             Object aliases = entry.getValue() == null ? null : entry.getValue().get("aliases");
             List<String> aliasList = aliases instanceof List<?> list ? (List<String>) list
                     : aliases == null ? List.of() : List.of(aliases.toString());
-            Command command = new Command(entry.getKey(), aliasList);
+            Command command = new Command(entry.getKey());
             commands.put(entry.getKey().toLowerCase(), command);
             for (String alias : aliasList) commands.putIfAbsent(alias.toLowerCase(), command);
         }
@@ -267,7 +267,7 @@ public final class Host {
             return;
         }
         InetAddress address = InetAddress.getByName(ip);
-        AsyncPlayerPreLoginEvent login = new AsyncPlayerPreLoginEvent(name, address);
+        AsyncPlayerPreLoginEvent login = new AsyncPlayerPreLoginEvent(address);
         pluginManager.callEvent(login);
         if (login.getLoginResult() != AsyncPlayerPreLoginEvent.Result.ALLOWED) {
             print(name, "refused: " + login.getKickMessage());
@@ -284,7 +284,7 @@ public final class Host {
     /** For a player, PlayerCommandPreprocessEvent first; a cancelled one runs nothing. */
     private static void command(CommandSender sender, String commandLine) {
         if (sender instanceof Player player) {
-            PlayerCommandPreprocessEvent event = new PlayerCommandPreprocessEvent(player, commandLine);
+            PlayerCommandPreprocessEvent event = new PlayerCommandPreprocessEvent(player);
             pluginManager.callEvent(event);
             if (event.isCancelled()) return;
         }

@@ -63,9 +63,7 @@ public class Player extends HumanEntity implements CommandSender, InventoryHolde
     public World getWorld() { return location.getWorld(); }
     public PlayerInventory getInventory() { return inventory; }
     public int getLevel() { return level; }
-    public double getHealth() { return health; }
     public void setHealth(double health) { this.health = health; }
-    public int getFoodLevel() { return foodLevel; }
     public void setFoodLevel(int foodLevel) { this.foodLevel = foodLevel; }
     public void setSaturation(float saturation) { this.saturation = saturation; }
     public Player getKiller() { return killer; }

@@ -9,12 +9,7 @@ import org.bukkit.configuration.ConfigurationSection;
 public abstract class FileConfiguration extends ConfigurationSection {
     /** Settings of the file. No defaults are ever registered here, so copying them changes nothing. */
     public static class Options {
-        private boolean copyDefaults;
-
-        public Options copyDefaults(boolean value) {
-            copyDefaults = value;
-            return this;
-        }
+        public Options copyDefaults(boolean value) { return this; }
     }
 
     private final Options options = new Options();

@@ -20,6 +20,5 @@ public class PlayerDeathEvent extends Event {
 
     public Player getEntity() { return player; }
     public List<ItemStack> getDrops() { return drops; }
-    public int getDroppedExp() { return droppedExp; }
     public void setDroppedExp(int exp) { droppedExp = exp; }
 }

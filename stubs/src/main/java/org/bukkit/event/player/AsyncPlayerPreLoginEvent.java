@@ -8,17 +8,12 @@ import org.bukkit.event.Event;
 public class AsyncPlayerPreLoginEvent extends Event {
     public enum Result { ALLOWED, KICK_BANNED }
 
-    private final String name;
     private final InetAddress address;
     private Result result = Result.ALLOWED;
     private String kickMessage = "";
 
-    public AsyncPlayerPreLoginEvent(String name, InetAddress address) {
-        this.name = name;
-        this.address = address;
-    }
+    public AsyncPlayerPreLoginEvent(InetAddress address) { this.address = address; }
 
-    public String getName() { return name; }
     public InetAddress getAddress() { return address; }
     public Result getLoginResult() { return result; }
     public String getKickMessage() { return kickMessage; }
