@@ -38,7 +38,8 @@ class EventTest extends HostTestBase {
         assertTrue(back.contains("Bob at 5.0 64.0 5.0 world") && back.contains("inventory 0: DIAMOND x3"), back);
         assertFalse(back.contains("IRON_CHESTPLATE"));
         assertTrue(run("cmd Admin /rfevent Carl").contains("There is no active event."));
-        assertTrue(run("quit Bob", "join Bob 10.0.0.2", "show Bob").contains("inventory 0: DIAMOND x3"));
+        String relog = run("give Bob STONE 1", "quit Bob", "join Bob 10.0.0.2", "show Bob");
+        assertTrue(relog.contains("inventory 1: STONE") && relog.contains("Bob at 0.0 64.0 0.0 world"), relog);
     }
 
     @Test
