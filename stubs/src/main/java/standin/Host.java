@@ -184,13 +184,22 @@ public final class Host {
 
     /** The executor gets the label as typed. */
     public static boolean dispatch(CommandSender sender, String commandLine) {
-        String[] parts = commandLine.replaceFirst("^/", "").trim().split(" +");
-        Command command = command(parts[0]);
-        if (command == null || command.getExecutor() == null) {
-            sender.sendMessage("Unknown command: " + parts[0]);
-            return false;
-        }
+        String[] parts = words(commandLine);
+        Command command = registered(sender, parts[0]);
+        if (command == null) return false;
         return command.getExecutor().onCommand(sender, command, parts[0], Arrays.copyOfRange(parts, 1, parts.length));
+    }
+
+    private static String[] words(String commandLine) {
+        return commandLine.replaceFirst("^/", "").trim().split(" +");
+    }
+
+    /** The command that a plug-in registered under this label, or null once the sender is told it is unknown. */
+    private static Command registered(CommandSender sender, String label) {
+        Command command = command(label);
+        if (command != null && command.getExecutor() != null) return command;
+        sender.sendMessage("Unknown command: " + label);
+        return null;
     }
 
     /** PlayerQuitEvent fires while the player is still online. */
@@ -293,13 +302,10 @@ public final class Host {
 
     /** With no completer, or one that returns null, online names are offered, as the server does. */
     private static void tab(CommandSender sender, String commandLine) {
-        List<String> parts = new ArrayList<>(Arrays.asList(commandLine.replaceFirst("^/", "").trim().split(" +")));
+        List<String> parts = new ArrayList<>(Arrays.asList(words(commandLine)));
         if (commandLine.endsWith(" ")) parts.add("");
-        Command command = command(parts.get(0));
-        if (command == null) {
-            sender.sendMessage("Unknown command: " + parts.get(0));
-            return;
-        }
+        Command command = registered(sender, parts.get(0));
+        if (command == null) return;
         String[] args = parts.subList(1, parts.size()).toArray(new String[0]);
         TabCompleter completer = command.getTabCompleter();
         List<String> options = completer == null ? null : completer.onTabComplete(sender, command, parts.get(0), args);
