@@ -195,8 +195,9 @@ public class AdminTools extends JavaPlugin implements Listener, CommandExecutor,
     @Override
     public void onDisable() {
         // Shutdown runs in this order. Any active event is ended, then checked players are
-        // returned to their stored locations, then online time is flushed for everyone online,
-        // then reports are closed. Player flags are saved last.
+        // returned to their stored locations, then online time and the in-memory statistics
+        // counters are flushed for everyone online, then reports are closed. Player flags are
+        // saved last.
         if (eventManager != null && eventManager.isEventActive()) {
             eventManager.endEvent(null, true);
         }
@@ -213,6 +214,7 @@ public class AdminTools extends JavaPlugin implements Listener, CommandExecutor,
         if (activityTracker != null) {
             for (Player p : Bukkit.getOnlinePlayers()) activityTracker.onQuit(p.getUniqueId());
         }
+        if (statsManager != null) statsManager.flushToDisk();
         if (reportManager != null) reportManager.close();
         saveAllPlayers();
         getLogger().info("AdminTools unloaded!");

@@ -46,6 +46,9 @@ class StatsTest extends HostTestBase {
         assertTrue(run("tick 1", "cmd console /rstats Bob").contains("Favourite world: world_nether"));
         run("quit Bob");
         assertEquals(2, yaml("stats.yml").getInt("players." + uuid("Bob") + ".blocks_broken", 0));
+        run("break Carl");
+        restart();
+        assertTrue(run("cmd console /rstats Carl").contains("Blocks broken: 1\n"));
     }
 
     @Test

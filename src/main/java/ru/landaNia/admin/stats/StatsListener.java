@@ -17,7 +17,7 @@ import ru.landaNia.admin.AdminTools;
 
 /**
  * Feeds gameplay events into StatsManager's counters. The high-frequency counters stay in memory
- * until the player quits, when they are flushed to stats.yml.
+ * until a player quits or the plug-in shuts down, when they are flushed to stats.yml.
  */
 public class StatsListener implements Listener {
 
