@@ -352,16 +352,21 @@ public final class Host {
         pluginManager.callEvent(new InventoryClickEvent(view, view.getTopInventory(), slot));
     }
 
-    /** The victim's items go into the drops, then the victim respawns (world spawn unless a handler says otherwise). */
+    /**
+     * The victim's items go into the drops and, unless a handler keeps the inventory, are emptied
+     * after the event; then the victim respawns (world spawn unless a handler says otherwise).
+     */
     private static void kill(Player victim, Player killer) {
         List<ItemStack> drops = new ArrayList<>();
         for (ItemStack item : victim.getInventory().getContents()) if (item != null) drops.add(item);
         for (ItemStack item : victim.getInventory().getArmorContents()) if (item != null) drops.add(item);
-        victim.getInventory().clear();
-        victim.getInventory().setArmorContents(null);
         victim.setKiller(killer);
         PlayerDeathEvent death = new PlayerDeathEvent(victim, drops, victim.getLevel());
         pluginManager.callEvent(death);
+        if (!death.getKeepInventory()) {
+            victim.getInventory().clear();
+            victim.getInventory().setArmorContents(null);
+        }
         out.println("* " + victim.getName() + " died" + (killer != null ? ", killed by " + killer.getName() : "")
                 + "; drops: " + death.getDrops().size());
         victim.setKiller(null);

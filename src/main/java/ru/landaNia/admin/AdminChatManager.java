@@ -1,9 +1,9 @@
 package ru.landaNia.admin;
 
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -19,7 +19,8 @@ import org.bukkit.event.player.AsyncPlayerChatEvent;
 public class AdminChatManager implements Listener {
     private final AdminTools plugin;
     private final MessagesManager messages;
-    private final Set<UUID> adminChatMode = new HashSet<>();
+    // Read by the async chat handler while commands change it on the main thread.
+    private final Set<UUID> adminChatMode = ConcurrentHashMap.newKeySet();
     
     public AdminChatManager(AdminTools plugin) {
         this.plugin = plugin;

@@ -297,8 +297,8 @@ public class AdminTools extends JavaPlugin implements Listener, CommandExecutor,
     /**
      * An end time of 0 means not muted, and a negative one means permanent. A positive end time
      * that has already passed is reset to 0 and saved, so an expired mute is cleared the first
-     * time it is checked. This method runs from the chat handler, so that write can happen during
-     * chat.
+     * time it is checked. This method runs from the async chat handler, so there the reset is
+     * handed to the main thread, which checks the mute again before clearing it.
      */
     public boolean isMuted(UUID uuid) {
         long muteEnd = dataConfig.getLong("players." + uuid + ".mute_end", 0L);
@@ -306,6 +306,10 @@ public class AdminTools extends JavaPlugin implements Listener, CommandExecutor,
         // A negative end time marks a permanent mute
         if (muteEnd < 0L) return true;
         if (System.currentTimeMillis() > muteEnd) {
+            if (!Bukkit.isPrimaryThread()) {
+                Bukkit.getScheduler().runTask(this, () -> isMuted(uuid));
+                return false;
+            }
             dataConfig.set("players." + uuid + ".mute_end", 0);
             saveData();
             return false;
@@ -836,13 +840,16 @@ public class AdminTools extends JavaPlugin implements Listener, CommandExecutor,
         }
         String path = "players." + uuid;
         // Inventory, armor and location are written by onPlayerQuit when a player leaves during an
-        // event. They are restored and cleared only when both arrays read back as ItemStack
-        // arrays. The stored location is teleported to whenever one is present, even if the arrays
-        // were not restored, and in that case it stays on disk.
+        // event. They are restored and cleared only when both read back as ItemStack arrays, or
+        // as lists of items once the file was reloaded after a restart. The stored location is
+        // teleported to whenever one is present, even if the arrays were not restored, and in
+        // that case it stays on disk.
         if (dataConfig.contains(path + ".saved_inventory")) {
             Object invObj = dataConfig.get(path + ".saved_inventory");
             Object armorObj = dataConfig.get(path + ".saved_armor");
             Object locObj = dataConfig.get(path + ".saved_location");
+            if (invObj instanceof List<?> list) invObj = list.toArray(new ItemStack[0]);
+            if (armorObj instanceof List<?> list) armorObj = list.toArray(new ItemStack[0]);
             if (invObj instanceof ItemStack[] savedInventory && armorObj instanceof ItemStack[] savedArmor) {
                 player.getInventory().setContents(savedInventory);
                 player.getInventory().setArmorContents(savedArmor);
@@ -941,10 +948,12 @@ public class AdminTools extends JavaPlugin implements Listener, CommandExecutor,
         EventPlayerData data = eventManager.getPlayerData(uuid);
         if (data == null) return;
         // Drops and experience are cleared because the participant gets their saved inventory
-        // back. Without this the items would exist twice. The player is also removed from the
-        // event here.
+        // back. Without this the items would exist twice. The inventory is kept so the server does
+        // not empty the restored one after the event. The player is also removed from the event
+        // here.
         event.getDrops().clear();
         event.setDroppedExp(0);
+        event.setKeepInventory(true);
         player.getInventory().setContents(data.getSavedInventory());
         player.getInventory().setArmorContents(data.getSavedArmor());
         player.teleport(data.getSavedLocation());

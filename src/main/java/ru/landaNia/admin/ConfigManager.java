@@ -21,15 +21,21 @@ public class ConfigManager {
     
     /**
      * The bundled config.yml is copied only when no file exists, so an edited file is not
-     * overwritten here.
+     * overwritten here. A file that cannot be read is not written back either; the built-in
+     * defaults apply until it is mended.
      */
     private void loadConfig() {
         configFile = new File(plugin.getDataFolder(), "config.yml");
         if (!configFile.exists()) {
             plugin.saveResource("config.yml", false);
         }
-        config = YamlConfiguration.loadConfiguration(configFile);
-        saveDefaultConfig();
+        config = new YamlConfiguration();
+        try {
+            config.load(configFile);
+            saveDefaultConfig();
+        } catch (Exception e) {
+            plugin.getLogger().severe("Could not load config.yml: " + e.getMessage());
+        }
     }
     
     /**

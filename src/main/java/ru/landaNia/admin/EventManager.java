@@ -65,7 +65,7 @@ public class EventManager {
      */
     public boolean startEvent(Player admin, int maxPlayers, String name) {
         if (isEventActive) {
-            admin.sendMessage(messages.getMessageWithPrefix("no-active-event"));
+            admin.sendMessage(messages.getMessageWithPrefix("event-already-active"));
             return false;
         }
         
@@ -280,7 +280,7 @@ public class EventManager {
         for (UUID uuid : participants) {
             Player p = Bukkit.getPlayer(uuid);
             if (p != null) {
-                p.setHealth(20);
+                p.setHealth(p.getMaxHealth());
                 p.setFoodLevel(20);
                 p.setSaturation(20);
             }

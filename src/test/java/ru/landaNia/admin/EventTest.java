@@ -67,6 +67,7 @@ class EventTest extends HostTestBase {
         assertTrue(death.contains("Bob left the event.") && death.contains("drops: 0") && death.contains("inventory 0: DIAMOND x3"), death);
         run("tp Bob 5 64 5", "cmd Bob /revent", "quit Bob");
         run("cmd Admin /eg", "click Admin 22");
+        restart();
         String rejoin = run("join Bob 10.0.0.2", "show Bob");
         assertTrue(rejoin.contains("Bob at 5.0 64.0 5.0 world") && rejoin.contains("inventory 0: DIAMOND x3"), rejoin);
         assertFalse(run("quit Bob", "join Bob 10.0.0.2", "show Bob").contains("Bob at 5.0"));
@@ -107,7 +108,9 @@ class EventTest extends HostTestBase {
         run("cmd Admin /buff", "click Admin 15", "click Admin 0", "click Admin 11", "click Admin 14");
         assertTrue(run("show Bob").contains("effect SPEED amplifier 0 for 2147483547 ticks"));
         run("cmd Admin /buff", "click Admin 11", "click Admin 14");
-        assertFalse(run("show Bob").contains("effect"));
+        assertTrue(run("show Bob").contains("effect SPEED"));
+        run("cmd Admin /buff", "click Admin 15", "click Admin 11", "click Admin 11", "click Admin 14");
+        assertTrue(run("cmd Admin /buff", "click Admin 11", "click Admin 20", "show Bob").contains("health 24.0"));
         assertFalse(run("show Admin").contains("ENCHANTED_GOLDEN_APPLE"));
         assertTrue(run("cmd Admin /buff", "click Admin 15", "click Admin 26").contains("menu: Buffs & Effects"));
     }

@@ -82,5 +82,7 @@ class JailAndCheckTest extends HostTestBase {
         assertTrue(run("cmd Second /rcheck Carl").contains("Carl is already under a check."));
         String end = run("cmd Second /rmc", "click Second 20");
         assertTrue(end.contains("[Second] [AdminTools] Check of Bob completed.") && end.contains("[Bob] [AdminTools] Your check is over."), end);
+        run("cmd Second /rcheck Bob", "cmd Admin /rmc Bob", "cmd Admin /rmc Carl", "click Admin 20");
+        assertTrue(run("cmd Admin /rmc").contains("menu: Check - Bob"));
     }
 }

@@ -48,6 +48,9 @@ class LifecycleTest extends HostTestBase {
         String warn = run("cmd Admin /rwarn Bob");
         assertTrue(warn.contains("Bob reached 1 warnings"), warn);
         assertTrue(run("cmd console /admintools").contains("Usage: /admintools reload [messages|config|all]"));
+
+        restart("config.yml", "warns_for_ban: 1\nbad: [unclosed\n");
+        assertEquals("warns_for_ban: 1\nbad: [unclosed\n", Files.readString(data("config.yml").toPath()));
     }
 
     @Test

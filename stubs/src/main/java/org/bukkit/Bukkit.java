@@ -25,6 +25,8 @@ public final class Bukkit {
     public static Player getPlayer(String name) { return Host.onlinePlayer(name); }
     public static World getWorld(String name) { return Host.worlds.get(name); }
     public static ConsoleCommandSender getConsoleSender() { return Host.console; }
+    /** The host runs everything, async events and tasks too, on its one thread. */
+    public static boolean isPrimaryThread() { return true; }
 
     public static int broadcastMessage(String message) {
         Collection<Player> players = getOnlinePlayers();

@@ -130,7 +130,7 @@ public class CheckGUI implements Listener {
         // The session can end while this menu is still open, so it is looked up again on every
         // click and the menu is closed if it is gone.
         if (session == null) {
-            admin.sendMessage(messages.getMessageWithPrefix("check-not-found", Map.of("player", "target")));
+            admin.sendMessage(messages.getMessageWithPrefix("check-not-found", Map.of("player", plugin.getStatsManager().getName(targetUUID))));
             admin.closeInventory();
             return;
         }

@@ -176,8 +176,9 @@ public class CheckManager {
             return;
         }
         // The old admin's mapping is removed before the new one is stored, so each session keeps
-        // exactly one entry in targetByAdmin.
-        targetByAdmin.remove(session.adminUUID);
+        // exactly one entry in targetByAdmin. It is removed only while it still points at this
+        // target, so a check the old admin took over since keeps its entry.
+        targetByAdmin.remove(session.adminUUID, targetUUID);
         session.adminUUID = newAdminUUID;
         session.adminName = newAdminName;
         targetByAdmin.put(newAdminUUID, targetUUID);
@@ -186,8 +187,9 @@ public class CheckManager {
     public void endCheck(UUID targetUUID) {
         CheckSession session = sessionsByTarget.remove(targetUUID);
         if (session != null) {
-            // Clearing the admin side makes isAdminChecking false for that admin.
-            targetByAdmin.remove(session.adminUUID);
+            // Clearing the admin side makes isAdminChecking false for that admin, unless the admin
+            // is now mapped to another check they took over.
+            targetByAdmin.remove(session.adminUUID, targetUUID);
         }
     }
 

@@ -17,6 +17,7 @@ import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.potion.PotionEffectType;
+import org.bukkit.potion.PotionEffectTypeCategory;
 
 import ru.landaNia.admin.AdminTools;
 import ru.landaNia.admin.EffectManager;
@@ -325,7 +326,8 @@ public class BuffGUI implements Listener {
             applyToAll(eventManager, EffectManager::applySaturation);
             admin.sendMessage(messages.getMessageWithPrefix("buff-saturation"));
         } else if (displayName.equals(MILK)) {
-            applyToAll(eventManager, p -> p.getActivePotionEffects()
+            applyToAll(eventManager, p -> p.getActivePotionEffects().stream()
+                    .filter(e -> e.getType().getCategory() == PotionEffectTypeCategory.HARMFUL)
                     .forEach(e -> p.removePotionEffect(e.getType())));
             admin.sendMessage(messages.getMessageWithPrefix("buff-effect"));
         } else if (displayName.equals(TOTEM)) {
@@ -335,7 +337,7 @@ public class BuffGUI implements Listener {
             giveItemToAll(eventManager, Material.EXPERIENCE_BOTTLE, 10);
             admin.sendMessage(messages.getMessageWithPrefix("buff-potion"));
         } else if (displayName.equals(INSTANT_HEAL)) {
-            applyToAll(eventManager, p -> p.setHealth(20.0));
+            applyToAll(eventManager, p -> p.setHealth(p.getMaxHealth()));
             admin.sendMessage(messages.getMessageWithPrefix("buff-effect"));
         } else {
             // No buff matched, so the menu stays open.

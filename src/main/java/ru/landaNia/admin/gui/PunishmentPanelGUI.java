@@ -106,7 +106,7 @@ public class PunishmentPanelGUI implements Listener {
         // closes instead of acting.
         Player target = Bukkit.getPlayer(targetUUID);
         if (target == null) {
-            admin.sendMessage(messages.getMessageWithPrefix("player-not-online", Map.of("player", "target")));
+            admin.sendMessage(messages.getMessageWithPrefix("player-not-online", Map.of("player", plugin.getStatsManager().getName(targetUUID))));
             admin.closeInventory();
             return;
         }

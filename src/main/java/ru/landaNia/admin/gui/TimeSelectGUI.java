@@ -101,7 +101,7 @@ public class TimeSelectGUI implements Listener {
         Player target = Bukkit.getPlayer(targetUUID);
         // The target must be online; otherwise the menu closes and nothing is applied.
         if (target == null) {
-            admin.sendMessage(messages.getMessageWithPrefix("player-not-online", Map.of("player", "target")));
+            admin.sendMessage(messages.getMessageWithPrefix("player-not-online", Map.of("player", plugin.getStatsManager().getName(targetUUID))));
             admin.closeInventory();
             return;
         }

@@ -1,9 +1,9 @@
 package ru.landaNia.admin.jail;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
@@ -38,7 +38,8 @@ public class JailManager {
         }
     }
 
-    private final Map<UUID, JailEntry> jailed = new HashMap<>();
+    // Read by the async chat handler while the main thread jails and releases.
+    private final Map<UUID, JailEntry> jailed = new ConcurrentHashMap<>();
     private Location jailLocation;
 
     public JailManager(AdminTools plugin) {

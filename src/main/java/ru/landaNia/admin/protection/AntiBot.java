@@ -46,8 +46,9 @@ public class AntiBot implements Listener {
         }
     }
 
+    /** Pre-login events come on several async threads at once, so the map is used under this object's lock. */
     @EventHandler
-    public void onPlayerPreLogin(AsyncPlayerPreLoginEvent event) {
+    public synchronized void onPlayerPreLogin(AsyncPlayerPreLoginEvent event) {
         if (!enabled) return;
 
         String ip = event.getAddress().getHostAddress();
@@ -76,10 +77,12 @@ public class AntiBot implements Listener {
         // is checkInterval * 20 ticks, so 60 s gives 1200.
         Bukkit.getScheduler().runTaskTimerAsynchronously(plugin, () -> {
             long cutoff = System.currentTimeMillis() - (checkInterval * 1000L);
-            ipConnections.values().removeIf(list -> {
-                list.removeIf(t -> t < cutoff);
-                return list.isEmpty();
-            });
+            synchronized (this) {
+                ipConnections.values().removeIf(list -> {
+                    list.removeIf(t -> t < cutoff);
+                    return list.isEmpty();
+                });
+            }
         }, 0L, checkInterval * 20L);
     }
 }

@@ -43,8 +43,9 @@ public class ConnectionThrottle implements Listener {
         }
     }
 
+    /** Pre-login events come on several async threads at once, so the map is used under this object's lock. */
     @EventHandler
-    public void onPlayerPreLogin(AsyncPlayerPreLoginEvent event) {
+    public synchronized void onPlayerPreLogin(AsyncPlayerPreLoginEvent event) {
         if (!enabled) return;
 
         String ip = event.getAddress().getHostAddress();
@@ -57,6 +58,8 @@ public class ConnectionThrottle implements Listener {
         while (!timestamps.isEmpty() && timestamps.getFirst() < cutoff) {
             timestamps.removeFirst();
         }
+        // Other addresses whose last attempt fell out of the window are dropped.
+        attempts.values().removeIf(list -> !list.isEmpty() && list.getLast() < cutoff);
 
         // With defaults (5 in 30 s), a sixth attempt is refused. Refused attempts are not added,
         // so the count never rises above maxAttempts.

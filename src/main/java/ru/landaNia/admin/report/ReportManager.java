@@ -96,7 +96,9 @@ public class ReportManager {
         try (PreparedStatement ps = connection.prepareStatement(sql)) {
             // Each YAML entry becomes a new row with a fresh AUTOINCREMENT id, and the YAML key is
             // not kept. Missing fields get defaults, and the status default must be a
-            // Report.Status name because fromResultSet parses it with valueOf.
+            // Report.Status name because fromResultSet parses it with valueOf. The rows go in as
+            // one transaction, so a failed import leaves none behind to be imported twice.
+            connection.setAutoCommit(false);
             for (String id : data.getConfigurationSection("reports").getKeys(false)) {
                 String path = "reports." + id;
                 ps.setString(1, data.getString(path + ".reporter", "Unknown"));
@@ -110,10 +112,14 @@ public class ReportManager {
                 ps.executeUpdate();
                 migrated++;
             }
+            connection.commit();
         } catch (SQLException e) {
             plugin.getLogger().severe("Failed to migrate reports.yml to SQLite: " + e.getMessage());
             e.printStackTrace();
+            try { connection.rollback(); } catch (SQLException ignored) { }
             return;
+        } finally {
+            try { connection.setAutoCommit(true); } catch (SQLException ignored) { }
         }
 
         plugin.getLogger().info("Migrated " + migrated + " report(s) from reports.yml into reports.db.");

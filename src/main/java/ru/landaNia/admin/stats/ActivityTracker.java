@@ -90,7 +90,7 @@ public class ActivityTracker {
         Long start = sessionStart.get(uuid);
         if (start == null) return;
         // All elapsed time goes to today's date, even for a session that began the day before.
-        // Sub-second remainders are dropped: 1.9 s counts as 1.
+        // Only whole seconds are counted: 1.9 s counts as 1, and the rest waits for the next flush.
         long elapsedSeconds = (System.currentTimeMillis() - start) / 1000L;
         // The start is left unchanged here, so under a second of time keeps adding up until the
         // next flush.
@@ -99,8 +99,8 @@ public class ActivityTracker {
         String today = LocalDate.now().format(DATE_FORMAT);
         dailyLog.computeIfAbsent(uuid, k -> new HashMap<>())
                 .merge(today, elapsedSeconds, Long::sum);
-        // Moving the start to now keeps the next flush from counting the same seconds twice.
-        sessionStart.put(uuid, System.currentTimeMillis());
+        // Moving the start on by the counted seconds keeps the next flush from counting them twice.
+        sessionStart.put(uuid, start + elapsedSeconds * 1000L);
         save();
     }
 

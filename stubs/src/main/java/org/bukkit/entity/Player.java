@@ -64,6 +64,12 @@ public class Player extends HumanEntity implements CommandSender, InventoryHolde
     public PlayerInventory getInventory() { return inventory; }
     public int getLevel() { return level; }
     public void setHealth(double health) { this.health = health; }
+
+    /** 20, and 4 more for each level of Health Boost. */
+    public double getMaxHealth() {
+        PotionEffect boost = effects.get(PotionEffectType.HEALTH_BOOST);
+        return 20 + (boost == null ? 0 : 4 * (boost.getAmplifier() + 1));
+    }
     public void setFoodLevel(int foodLevel) { this.foodLevel = foodLevel; }
     public void setSaturation(float saturation) { this.saturation = saturation; }
     public Player getKiller() { return killer; }

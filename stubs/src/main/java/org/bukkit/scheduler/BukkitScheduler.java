@@ -6,7 +6,7 @@ import java.util.List;
 
 import org.bukkit.plugin.java.JavaPlugin;
 
-/** Repeating tasks, sync and async alike, run on the host's thread as ticks advance. */
+/** Tasks, sync and async alike, run on the host's thread as ticks advance; runTask's run once. */
 public class BukkitScheduler {
     private static final class Task {
         final Runnable runnable;
@@ -23,6 +23,10 @@ public class BukkitScheduler {
     private final List<Task> tasks = new ArrayList<>();
     private long currentTick;
 
+    public void runTask(JavaPlugin plugin, Runnable task) {
+        tasks.add(new Task(task, currentTick + 1, -1));
+    }
+
     public void runTaskTimer(JavaPlugin plugin, Runnable task, long delay, long period) {
         tasks.add(new Task(task, currentTick + delay, period));
     }
@@ -36,6 +40,7 @@ public class BukkitScheduler {
             currentTick++;
             for (Task task : new ArrayList<>(tasks)) {
                 if (task.due <= currentTick) {
+                    if (task.period < 0) tasks.remove(task);
                     task.due = currentTick + Math.max(1, task.period);
                     task.runnable.run();
                 }

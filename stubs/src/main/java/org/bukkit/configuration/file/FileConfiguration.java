@@ -16,5 +16,7 @@ public abstract class FileConfiguration extends ConfigurationSection {
 
     public Options options() { return options; }
 
+    public abstract void load(File file) throws IOException;
+
     public abstract void save(File file) throws IOException;
 }

@@ -8,6 +8,7 @@ import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,8 +23,9 @@ import org.yaml.snakeyaml.DumperOptions;
 import org.yaml.snakeyaml.Yaml;
 
 /**
- * A YAML file read and written through SnakeYAML. Items, item arrays and locations are stored as
- * maps tagged with an "==" key and come back as those objects on load.
+ * A YAML file read and written through SnakeYAML. Items and locations are stored as maps tagged
+ * with an "==" key and come back as those objects on load; an item array is stored as a list and
+ * comes back as a list, as on a real server.
  */
 public class YamlConfiguration extends FileConfiguration {
     private static final String TYPE = "==";
@@ -31,12 +33,20 @@ public class YamlConfiguration extends FileConfiguration {
     public static YamlConfiguration loadConfiguration(File file) {
         YamlConfiguration config = new YamlConfiguration();
         if (!file.exists()) return config;
-        try (Reader reader = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
-            if (new Yaml().load(reader) instanceof Map<?, ?> root) config.fill(root);
+        try {
+            config.load(file);
         } catch (Exception e) {
             System.err.println("Cannot load " + file + ": " + e);
         }
         return config;
+    }
+
+    /** A file that is missing or not valid YAML throws, and nothing is loaded. */
+    @Override
+    public void load(File file) throws IOException {
+        try (Reader reader = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
+            if (new Yaml().load(reader) instanceof Map<?, ?> root) fill(root);
+        }
     }
 
     @Override
@@ -61,11 +71,7 @@ public class YamlConfiguration extends FileConfiguration {
             for (String key : section.getKeys(false)) map.put(key, toPlain(section.get(key)));
             return map;
         }
-        if (value instanceof ItemStack[] items) {
-            List<Object> list = new ArrayList<>();
-            for (ItemStack item : items) list.add(toPlain(item));
-            return tagged("ItemStack[]", "items", list);
-        }
+        if (value instanceof ItemStack[] items) value = Arrays.asList(items);
         if (value instanceof ItemStack item) {
             Map<String, Object> map = tagged("ItemStack", "type", item.getType().name());
             map.put("amount", item.getAmount());
@@ -102,12 +108,6 @@ public class YamlConfiguration extends FileConfiguration {
     private static Object fromPlain(Object value) {
         if (value instanceof Map<?, ?> map) {
             Object type = map.get(TYPE);
-            if ("ItemStack[]".equals(type)) {
-                List<?> list = (List<?>) map.get("items");
-                ItemStack[] items = new ItemStack[list.size()];
-                for (int i = 0; i < items.length; i++) items[i] = (ItemStack) fromPlain(list.get(i));
-                return items;
-            }
             if ("ItemStack".equals(type)) {
                 ItemStack item = new ItemStack(Material.valueOf((String) map.get("type")), ((Number) map.get("amount")).intValue());
                 ItemMeta meta = item.getItemMeta();
@@ -125,6 +125,12 @@ public class YamlConfiguration extends FileConfiguration {
             YamlConfiguration section = new YamlConfiguration();
             section.fill(map);
             return section;
+        }
+        if (value instanceof List<?> list) {
+            // Plain maps in a list stay maps; tagged ones come back as their objects.
+            List<Object> copy = new ArrayList<>();
+            for (Object element : list) copy.add(element instanceof Map<?, ?> m && !m.containsKey(TYPE) ? m : fromPlain(element));
+            return copy;
         }
         return value;
     }

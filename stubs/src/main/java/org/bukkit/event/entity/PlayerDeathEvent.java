@@ -11,6 +11,7 @@ public class PlayerDeathEvent extends Event {
     private final Player player;
     private final List<ItemStack> drops;
     private int droppedExp;
+    private boolean keepInventory;
 
     public PlayerDeathEvent(Player player, List<ItemStack> drops, int droppedExp) {
         this.player = player;
@@ -21,4 +22,7 @@ public class PlayerDeathEvent extends Event {
     public Player getEntity() { return player; }
     public List<ItemStack> getDrops() { return drops; }
     public void setDroppedExp(int exp) { droppedExp = exp; }
+    /** Off by default, as the keepInventory game rule is: the server then empties the inventory after the event. */
+    public boolean getKeepInventory() { return keepInventory; }
+    public void setKeepInventory(boolean keepInventory) { this.keepInventory = keepInventory; }
 }
