@@ -90,7 +90,7 @@ public class PunishmentGUI implements Listener {
             ChatColor typeColor = getColorForType(type);
             meta.setDisplayName(typeColor + "" + ChatColor.BOLD + type);
 
-            java.util.List<String> lore = Arrays.asList(
+            List<String> lore = Arrays.asList(
                 ChatColor.GRAY + "━━━━━━━━━━━━━━━━━━",
                 ChatColor.WHITE + "Admin: " + ChatColor.YELLOW + admin_name,
                 ChatColor.WHITE + "Reason: " + ChatColor.RED + reason,

@@ -103,7 +103,7 @@ public class ReportDetailGUI implements Listener {
      * message.
      */
     private void notifyReporterStatusChange(Report report, String status) {
-        org.bukkit.entity.Player reporter = org.bukkit.Bukkit.getPlayer(report.getReporter());
+        Player reporter = Bukkit.getPlayer(report.getReporter());
         if (reporter != null) {
             reporter.sendMessage(plugin.getMessagesManager().getMessage("report-status-notify",
                     Map.of("id", String.valueOf(report.getId()), "status", status)));
