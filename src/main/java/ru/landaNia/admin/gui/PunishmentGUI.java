@@ -76,7 +76,7 @@ public class PunishmentGUI implements Listener {
             if (slot >= 54) break;
 
             String type = punishment.get("type");
-            String admin_name = punishment.get("admin");
+            String adminName = punishment.get("admin");
             String reason = punishment.get("reason");
             String duration = punishment.get("duration");
             String date = punishment.get("date");
@@ -92,7 +92,7 @@ public class PunishmentGUI implements Listener {
 
             List<String> lore = Arrays.asList(
                 ChatColor.GRAY + "━━━━━━━━━━━━━━━━━━",
-                ChatColor.WHITE + "Admin: " + ChatColor.YELLOW + admin_name,
+                ChatColor.WHITE + "Admin: " + ChatColor.YELLOW + adminName,
                 ChatColor.WHITE + "Reason: " + ChatColor.RED + reason,
                 ChatColor.WHITE + "Duration: " + ChatColor.GOLD + duration,
                 ChatColor.WHITE + "Date: " + ChatColor.GRAY + date,
