@@ -90,8 +90,7 @@ public class PunishmentManager {
         
         List<Map<String, String>> result = new ArrayList<>();
         for (Object obj : rawList) {
-            if (obj instanceof Map) {
-                Map<?, ?> map = (Map<?, ?>) obj;
+            if (obj instanceof Map<?, ?> map) {
                 Map<String, String> stringMap = new LinkedHashMap<>();
                 for (Map.Entry<?, ?> entry : map.entrySet()) {
                     stringMap.put(String.valueOf(entry.getKey()), String.valueOf(entry.getValue()));
