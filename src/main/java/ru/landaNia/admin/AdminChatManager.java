@@ -79,7 +79,6 @@ public class AdminChatManager implements Listener {
         
         // Cancelling keeps the message out of public chat.
         event.setCancelled(true);
-        String message = event.getMessage();
-        sendAdminMessage(player, message);
+        sendAdminMessage(player, event.getMessage());
     }
 }

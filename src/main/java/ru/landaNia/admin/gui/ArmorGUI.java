@@ -17,7 +17,6 @@ import org.bukkit.inventory.meta.ItemMeta;
 
 import ru.landaNia.admin.AdminTools;
 import ru.landaNia.admin.EventManager;
-import ru.landaNia.admin.MessagesManager;
 
 /**
  * Single-page GUI offering the six tiered armor sets. Selecting one runs
@@ -99,8 +98,7 @@ public class ArmorGUI implements Listener {
             if (label.equalsIgnoreCase(displayName)) {
                 EventManager eventManager = plugin.getEventManager();
                 if (!eventManager.isEventActive()) {
-                    MessagesManager messages = plugin.getMessagesManager();
-                    admin.sendMessage(messages.getMessageWithPrefix("no-active-event"));
+                    admin.sendMessage(plugin.getMessagesManager().getMessageWithPrefix("no-active-event"));
                     admin.closeInventory();
                     return;
                 }

@@ -15,7 +15,6 @@ import org.bukkit.inventory.meta.ItemMeta;
 
 import ru.landaNia.admin.AdminTools;
 import ru.landaNia.admin.EventManager;
-import ru.landaNia.admin.MessagesManager;
 
 /**
  * Main event control menu. Each button acts on the current event through the EventManager, and the
@@ -99,8 +98,7 @@ public class EventGUI implements Listener {
         // Every button, including the ones that open submenus, requires an active event. Otherwise
         // the menu closes with a message.
         if (!eventManager.isEventActive()) {
-            MessagesManager messages = plugin.getMessagesManager();
-            admin.sendMessage(messages.getMessageWithPrefix("no-active-event"));
+            admin.sendMessage(plugin.getMessagesManager().getMessageWithPrefix("no-active-event"));
             admin.closeInventory();
             return;
         }

@@ -17,7 +17,6 @@ import org.bukkit.inventory.meta.ItemMeta;
 
 import ru.landaNia.admin.AdminTools;
 import ru.landaNia.admin.EventManager;
-import ru.landaNia.admin.MessagesManager;
 
 public class SwordGUI implements Listener {
 
@@ -90,8 +89,7 @@ public class SwordGUI implements Listener {
                 // With no active event the admin is told so, the menu closes and no swords are
                 // given.
                 if (!eventManager.isEventActive()) {
-                    MessagesManager messages = plugin.getMessagesManager();
-                    admin.sendMessage(messages.getMessageWithPrefix("no-active-event"));
+                    admin.sendMessage(plugin.getMessagesManager().getMessageWithPrefix("no-active-event"));
                     admin.closeInventory();
                     return;
                 }
