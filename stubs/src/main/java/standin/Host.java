@@ -266,8 +266,12 @@ public final class Host {
     }
 
     private static Player known(String name) {
-        return players.computeIfAbsent(name.toLowerCase(), k -> new Player(name,
-                UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8))));
+        return players.computeIfAbsent(name.toLowerCase(), k -> new Player(name, uuid(name)));
+    }
+
+    /** A name always gets the same UUID, so data survives a restart. */
+    public static UUID uuid(String name) {
+        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
     }
 
     private static void join(String name, String ip) throws Exception {

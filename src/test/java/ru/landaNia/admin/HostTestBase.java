@@ -62,6 +62,6 @@ abstract class HostTestBase {
     }
 
     String uuid(String name) {
-        return java.util.UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)).toString();
+        return Host.uuid(name).toString();
     }
 }
