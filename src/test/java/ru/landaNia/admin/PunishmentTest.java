@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Map;
+
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -21,7 +23,7 @@ class PunishmentTest extends HostTestBase {
         assertTrue(first.contains("[Admin] [AdminTools] Warned Bob (1/3).") && first.contains("[Bob] [AdminTools] Reason: spam"), first);
         String bob = "players." + uuid("Bob");
         assertEquals(1, yaml("database.yml").getInt(bob + ".warns", 0));
-        assertEquals("Warn", ((java.util.Map<?, ?>) yaml("punishments.yml").getList(bob + ".punishments").get(0)).get("type"));
+        assertEquals("Warn", ((Map<?, ?>) yaml("punishments.yml").getList(bob + ".punishments").get(0)).get("type"));
         assertEquals(1, yaml("admin_stats.yml").getInt("admins." + uuid("Admin") + ".warns_given", 0));
 
         String third = run("cmd Admin /rwarn Bob", "cmd Admin /rwarn Bob");

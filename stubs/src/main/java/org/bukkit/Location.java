@@ -1,6 +1,8 @@
 /* Stand-in for the Minecraft server's API (Bukkit), written from this project's callers only: not the real API. */
 package org.bukkit;
 
+import java.util.Locale;
+
 public class Location implements Cloneable {
     private final World world;
     private final double x, y, z;
@@ -34,6 +36,6 @@ public class Location implements Cloneable {
 
     @Override
     public String toString() {
-        return String.format(java.util.Locale.ROOT, "%.1f %.1f %.1f %s", x, y, z, world == null ? "?" : world.getName());
+        return String.format(Locale.ROOT, "%.1f %.1f %.1f %s", x, y, z, world == null ? "?" : world.getName());
     }
 }

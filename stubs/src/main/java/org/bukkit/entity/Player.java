@@ -2,6 +2,7 @@
 package org.bukkit.entity;
 
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -103,7 +104,7 @@ public class Player extends HumanEntity implements CommandSender, InventoryHolde
         return true;
     }
 
-    public Collection<PotionEffect> getActivePotionEffects() { return new java.util.ArrayList<>(effects.values()); }
+    public Collection<PotionEffect> getActivePotionEffects() { return new ArrayList<>(effects.values()); }
     public void removePotionEffect(PotionEffectType type) { effects.remove(type); }
 
     public InventoryView getOpenInventory() { return openView; }

@@ -1,6 +1,8 @@
 /* Stand-in for the Minecraft server's API (Bukkit), written from this project's callers only: not the real API. */
 package org.bukkit.inventory;
 
+import java.util.HashMap;
+
 /** A fixed number of slots; chest menus are made by Bukkit.createInventory with their holder. */
 public class Inventory {
     private final InventoryHolder holder;
@@ -33,8 +35,8 @@ public class Inventory {
     public void clear() { setContents(null); }
 
     /** Puts each item into the first empty slot; what finds none is returned by argument index. */
-    public java.util.HashMap<Integer, ItemStack> addItem(ItemStack... items) {
-        java.util.HashMap<Integer, ItemStack> left = new java.util.HashMap<>();
+    public HashMap<Integer, ItemStack> addItem(ItemStack... items) {
+        HashMap<Integer, ItemStack> left = new HashMap<>();
         outer:
         for (int i = 0; i < items.length; i++) {
             for (int s = 0; s < slots.length; s++) {
